@@ -23,7 +23,7 @@ class AllWifiActivity : AppCompatActivity() {
     private lateinit var rv: RecyclerView
     private var checkGpsEnabledWasAsked: Boolean = false
     companion object {
-        var wifiList: List<ScanResult>? = null
+        var wifiList: MutableList<ScanResult>? = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -163,6 +163,7 @@ class MainActivity : AppCompatActivity() {
 
         tvMac.text = wifiInfo.macAddress
         tvChannel.text = getChannel(wifiInfo.frequency).toString()
+        tvFrequency.text = "${wifiInfo.frequency}MHz"
 
         // The SSID becomes the activity title.
         return wifiInfo.ssid.toString()
@@ -191,10 +192,10 @@ class MainActivity : AppCompatActivity() {
                             if (!isIPv4) {
                                 // Strips a zone suffix, e.g. "fe80::1%wlan0" becomes "FE80::1".
                                 val delim = sAddr.indexOf('%') // drop IPv6 zone suffix
-                                return if (delim < 0) sAddr.toUpperCase() else sAddr.substring(
+                                return if (delim < 0) sAddr.uppercase() else sAddr.substring(
                                     0,
                                     delim
-                                ).toUpperCase()
+                                ).uppercase()
                             }
                         }
 
