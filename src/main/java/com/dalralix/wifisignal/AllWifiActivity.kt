@@ -33,9 +33,9 @@ class AllWifiActivity : AppCompatActivity() {
         setContentView(R.layout.activity_all_wifi)
         this.title = ""
 
-        // Only API level 23 waits for the location permission and the location-provider check
-        // before scanning. Every other level registers the receiver and scans at once.
-        if(Build.VERSION.SDK_INT == 23){
+        // From API level 23 on, scan results need the location permission, so those levels wait for
+        // it and the location-provider check before scanning. Older levels scan at once.
+        if(Build.VERSION.SDK_INT >= 23){
             checkPermission()
         }
         else

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWifiInfo
-import org.robolectric.shadows.ShadowWifiManager
 
 /**
  * Starts the app as the phone would: `mvn -q test -Dtest=Start -Dwifi=on -Dssid=Home -Drssi=-55
@@ -59,13 +58,8 @@ class Start {
     }
 }
 
-/**
- * A WifiInfo as the phone reports the connection. Robolectric's calculateSignalLevel gives a level
- * that is set, not computed, so it is set here as the phone maps RSSI: -100 dBm and below to 0,
- * -55 dBm and above to the top level, linearly between.
- */
+/** A WifiInfo as the phone reports the connection. */
 fun connection(ssid: String, rssi: Int, frequency: Int, speed: Int) = ShadowWifiInfo.newInstance().also {
-    ShadowWifiManager.setSignalLevelInPercent(((rssi + 100) / 45f).coerceIn(0f, 1f))
     val info = shadowOf(it)
     info.setSSID(ssid)
     info.setRssi(rssi)
@@ -73,3 +67,4 @@ fun connection(ssid: String, rssi: Int, frequency: Int, speed: Int) = ShadowWifi
     info.setLinkSpeed(speed)
     info.setMacAddress("02:00:00:12:34:56")
 }
+

@@ -54,7 +54,7 @@ class AllWifiAdapter(context: Context) : RecyclerView.Adapter<AllWifiAdapter.Som
         // Scales the RSSI to a value from 0 to 99, so it fits a bar with a 0..100 range.
         holder.pbSignal.progress = WifiManager.calculateSignalLevel(scanResult.level,100)
         holder.tvChannelLevel.text = "Channel: ${getChannel(scanResult.frequency)} (${scanResult.frequency}MHz)"
-        holder.tvEmode.text = "Enecription Mode: ${scanResult.level}dBm"
+        holder.tvEmode.text = "Enecription Mode: ${scanResult.capabilities}"
     }
 
     // Maps a 2.4 GHz frequency in MHz to its channel number, 0 if unknown
