@@ -57,14 +57,6 @@ class MainActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 1..50) {
-            idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
-
     @Test
     fun showsTheConnection() {
         val activity = launch()

@@ -38,11 +38,7 @@ class Start {
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch)
             .setup().get()
-        for (i in 1..50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (activity.findViewById<TextView>(R.id.tv_ip_external).text.isNotEmpty()) break
-            Thread.sleep(100)
-        }
+        idleUntil { activity.findViewById<TextView>(R.id.tv_ip_external).text.isNotEmpty() }
         println("title: ${activity.title}")
         print(activity.window.decorView)
         ShadowDialog.getLatestDialog()?.let { print(it.window!!.decorView) }
@@ -68,3 +64,11 @@ fun connection(ssid: String, rssi: Int, frequency: Int, speed: Int) = ShadowWifi
     info.setMacAddress("02:00:00:12:34:56")
 }
 
+/** Runs the main looper until done() or about five seconds, for answers that come from another thread. */
+fun idleUntil(done: () -> Boolean) {
+    for (i in 1..50) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(100)
+    }
+}
