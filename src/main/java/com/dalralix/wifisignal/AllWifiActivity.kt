@@ -59,10 +59,10 @@ class AllWifiActivity : AppCompatActivity() {
     }
 
     override fun onResume() {
-        // The flag is set only when the user accepts the location-settings dialog, and it is never
-        // cleared. Every later resume therefore re-registers the receiver that onPause removed,
-        // without checking the providers again.
-        if(checkGpsEnabledWasAsked)
+        // Once the scan has started, or the user has accepted the location-settings dialog, every
+        // later resume re-registers the receiver that onPause removed, without checking the
+        // providers again.
+        if((checkGpsEnabledWasAsked || ::mainWifi.isInitialized) && receiverWifi == null)
             initWifiManager()
         super.onResume()
     }

@@ -111,6 +111,12 @@ class MainActivity : AppCompatActivity() {
             currentReceiverWifi,
             IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
         )
+        // RSSI changes are delivered to the same receiver as scan results, so the bar can follow
+        // the live signal.
+        registerReceiver(
+            currentReceiverWifi,
+            IntentFilter(WifiManager.RSSI_CHANGED_ACTION)
+        )
         super.onResume()
     }
 
@@ -127,19 +133,13 @@ class MainActivity : AppCompatActivity() {
     private fun levelCurrentWifi(): String {
 
         // The external address is only fetched while a network is connected, and the text is
-        // filled in later by the async callback.
+        // filled in later by the async callback; a failed request leaves it empty.
         if (isNetworkAvailable()) {
             val externalIpLink = "http://ipv4bot.whatismyipaddress.com/"
             externalIpLink.httpGet().responseString { _, _, result ->
-                tvIpExternal.text = result.get()
+                tvIpExternal.text = result.component1()
             }
         }
-        // RSSI changes are delivered to the same receiver as scan results, so the bar can follow
-        // the live signal.
-        registerReceiver(
-            currentReceiverWifi,
-            IntentFilter(WifiManager.RSSI_CHANGED_ACTION)
-        )
         val wifiInfo = mainWifi.connectionInfo
         val bar: ColorArcProgressBar = findViewById(R.id.bar1)
 

@@ -24,6 +24,7 @@ class MoreInfoActivity : AppCompatActivity(){
     private lateinit var mainWifi: WifiManager
     private lateinit var receiverWifi: WifiReceiver
     private var mChart: LineChart? = null
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -131,8 +132,9 @@ class MoreInfoActivity : AppCompatActivity(){
             desc?.text = "Signal $quality%"
         }
 
-        // Reschedules itself every 1000 ms, whether or not chart data was present this time.
-        Handler().postDelayed({ addEntryRecurs() }, 1000)
+        // Reschedules itself every 1000 ms, whether or not chart data was present this time, until
+        // onDestroy removes it.
+        handler.postDelayed({ addEntryRecurs() }, 1000)
     }
 
     private fun createSet(): LineDataSet {
@@ -171,6 +173,11 @@ class MoreInfoActivity : AppCompatActivity(){
         // unregister.
         registerReceiver(receiverWifi, IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }

@@ -59,12 +59,14 @@ class AllWifiActivityTest {
     }
 
     @Test
-    fun listsEachScanAndReplacesItWithTheNext() {
+    fun listsEachScanAndReplacesItWithTheNextAfterAPause() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        val activity = Robolectric.buildActivity(AllWifiActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(AllWifiActivity::class.java).setup()
+        val activity = controller.get()
         idle()
         assertEquals(listOf("Home [aa:aa] | Channel: 6 (2437MHz) | Enecription Mode: [WPA2-PSK-CCMP] | 66",
             "Office [bb:bb] | Channel: 0 (5180MHz) | Enecription Mode: [ESS] | 33"), rows(activity))
+        controller.pause().resume()
         wifi.setScanResults(listOf(network("Cafe", "cc:cc", 2412, -55, "[WPA-PSK]")))
         app.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
         idle()

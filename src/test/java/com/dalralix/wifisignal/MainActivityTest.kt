@@ -72,10 +72,14 @@ class MainActivityTest {
     }
 
     @Test
-    fun showsTheExternalAddress() {
+    fun showsTheExternalAddressOrNoneWhenTheRequestFails() {
         val activity = launch()
         idleUntil { text(activity, R.id.tv_ip_external).isNotEmpty() }
         assertEquals("127.0.0.1", text(activity, R.id.tv_ip_external))
+        server.stop(0)
+        val failed = launch()
+        idleUntil { false }
+        assertEquals("", text(failed, R.id.tv_ip_external))
     }
 
     @Test
@@ -88,8 +92,8 @@ class MainActivityTest {
     }
 
     @Test
-    fun arcFollowsRssiAndScanBroadcasts() {
-        val activity = launch()
+    fun arcFollowsRssiAndScanBroadcastsAfterAPause() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().pause().resume().get()
         shadowOf(wifi).setConnectionInfo(connection("Home", -55, 2437, 72))
         app.sendBroadcast(Intent(WifiManager.RSSI_CHANGED_ACTION))
         idle()

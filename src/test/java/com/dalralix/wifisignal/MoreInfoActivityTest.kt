@@ -34,12 +34,16 @@ class MoreInfoActivityTest {
     }
 
     @Test
-    fun receiverWhileInFrontAndUpGoesBack() {
+    fun receiverWhileInFrontReadingsUntilClosedAndUpGoesBack() {
         val controller = Robolectric.buildActivity(MoreInfoActivity::class.java).setup()
         assertEquals(1, receivers())
         controller.pause()
         assertEquals(0, receivers())
         shadowOf(controller.get()).clickMenuItem(android.R.id.home)
         assertTrue(controller.get().isFinishing)
+        val data = controller.get().findViewById<LineChart>(R.id.chart1).data!!
+        controller.stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(1, data.entryCount)
     }
 }
