@@ -12,11 +12,11 @@ import android.widget.TextView
 import com.dalralix.wifisignal.AllWifiActivity
 import com.dalralix.wifisignal.R
 
-class AllWifiAdapter(context: Context) : RecyclerView.Adapter<AllWifiAdapter.SomeClass>() {
+class AllWifiAdapter(context: Context) : RecyclerView.Adapter<AllWifiAdapter.ViewHolder>() {
 
     var context: Context = context
 
-    class SomeClass (itemView: View, context: Context) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+    class ViewHolder (itemView: View, context: Context) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
         var context : Context = context
         val pbSignal: ProgressBar = itemView.findViewById(R.id.pb_horizontal)
         val titleOneItemTextView: TextView = itemView.findViewById(R.id.tv_name_connection)
@@ -31,21 +31,20 @@ class AllWifiAdapter(context: Context) : RecyclerView.Adapter<AllWifiAdapter.Som
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AllWifiAdapter.SomeClass {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AllWifiAdapter.ViewHolder {
         // Passing false lets the RecyclerView attach the row itself while still applying the
         // parent's layout params.
         val view : View = LayoutInflater.from(context).inflate(R.layout.one_item_all_wifi_list, parent, false)
-        return SomeClass(view, context)
+        return ViewHolder(view, context)
     }
 
     override fun getItemCount(): Int {
         // The adapter keeps no data of its own. It throws if AllWifiActivity.wifiList is null, so
         // the list must be set before the RecyclerView asks for a count.
-        var dataSise : Int =  AllWifiActivity.wifiList!!.size
-        return dataSise
+        return AllWifiActivity.wifiList!!.size
     }
 
-    override fun onBindViewHolder(holder: AllWifiAdapter.SomeClass, position: Int) {
+    override fun onBindViewHolder(holder: AllWifiAdapter.ViewHolder, position: Int) {
 
         // Reads the same shared list that getItemCount sizes, so the position is valid only while
         // that list is unchanged between counting and binding.
