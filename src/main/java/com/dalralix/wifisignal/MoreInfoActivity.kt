@@ -9,7 +9,6 @@ import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.os.Handler
 import android.support.v7.app.AppCompatActivity
-import android.view.View
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.Description
 import com.github.mikephil.charting.components.Legend
@@ -38,7 +37,7 @@ class MoreInfoActivity : AppCompatActivity(){
         receiverWifi = WifiReceiver(mainWifi)
 
 
-        mChart = findViewById<View>(R.id.chart1) as LineChart
+        mChart = findViewById<LineChart>(R.id.chart1)
 
 
         // show description text
